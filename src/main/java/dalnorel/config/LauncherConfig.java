@@ -5,8 +5,9 @@ public class LauncherConfig {
     public static final boolean USE_EMBEDDED_SERVER = false;
     /**
      * Every endpoint below is built from this base, so changing it moves all of them together.
+     * The JVM system property "dalnorel.api" sets it, for example -Ddalnorel.api=https://localhost:8443.
      */
-    public static final String API_BASE_URL = "https://launcher.example";
+    public static final String API_BASE_URL = System.getProperty("dalnorel.api", "https://launcher.example");
     public static final String API_UPDATES_URL = API_BASE_URL + "/api/updates";
 
     // Anti-Cheat endpoint

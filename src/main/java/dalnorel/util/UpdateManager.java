@@ -23,12 +23,14 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLException;
 
+import dalnorel.config.LauncherConfig;
+
 /**
  * Gelişmiş Güncelleme Yöneticisi - Launcher ve Client için ayrı güncelleme
  */
 public class UpdateManager {
 
-    private static final String UPDATE_SERVER_URL = "https://launcher-updates.example/api/updates";
+    private static final String UPDATE_SERVER_URL = LauncherConfig.API_UPDATES_URL;
     private static final String LAUNCHER_VERSION_FILE = "launcher_version.properties";
     private static final String CLIENT_VERSION_FILE = "client_version.properties";
     private static final String BACKUP_SUFFIX = ".backup";
