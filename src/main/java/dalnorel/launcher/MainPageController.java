@@ -948,7 +948,7 @@ public class MainPageController {
             }
 
             // Dosyayı yaz
-            try (java.io.FileOutputStream outputStream = new java.io.FileOutputStream(clientFile)) {
+            try (inputStream; java.io.FileOutputStream outputStream = new java.io.FileOutputStream(clientFile)) {
                 // FileOutputStream truncates an existing file, so a shorter new jar leaves no
                 // trailing bytes from the old one.
                 byte[] buffer = new byte[8192];
@@ -957,8 +957,6 @@ public class MainPageController {
                     outputStream.write(buffer, 0, bytesRead);
                 }
             }
-
-            inputStream.close();
 
             // Çalıştırılabilir yap
             clientFile.setExecutable(true, false);
@@ -981,13 +979,13 @@ public class MainPageController {
         if (container != null) {
             // Selected and reset styles share the same radius, so swapping them does not change
             // the card's shape.
-            container.setStyle("-fx-background-color: rgba(255,107,61,0.92); -fx-background-radius: 26; -fx-cursor: hand; -fx-border-color: #FF8C55; -fx-border-width: 3; -fx-border-radius: 26; -fx-effect: dropshadow(gaussian, rgba(0,0,0,0.48), 28, 0.32, 0, 12); transform: scale(1.02);");
+            container.setStyle("-fx-background-color: rgba(255,107,61,0.92); -fx-background-radius: 26; -fx-cursor: hand; -fx-border-color: #FF8C55; -fx-border-width: 3; -fx-border-radius: 26; -fx-effect: dropshadow(gaussian, rgba(0,0,0,0.48), 28, 0.32, 0, 12); -fx-scale-x: 1.02; -fx-scale-y: 1.02;");
         }
     }
     
     private void resetStyle(StackPane container) {
         if (container != null) {
-            container.setStyle("-fx-background-color: rgba(40, 40, 40, 0.88); -fx-background-radius: 26; -fx-cursor: hand; -fx-effect: dropshadow(gaussian, rgba(0,0,0,0.38), 24, 0.3, 0, 10); transform: scale(1.0);");
+            container.setStyle("-fx-background-color: rgba(40, 40, 40, 0.88); -fx-background-radius: 26; -fx-cursor: hand; -fx-effect: dropshadow(gaussian, rgba(0,0,0,0.38), 24, 0.3, 0, 10); -fx-scale-x: 1.0; -fx-scale-y: 1.0;");
         }
     }
     

@@ -58,8 +58,9 @@ public class AntiCheatManager {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            json = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : "";
+            try (InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+                json = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : "";
+            }
         } catch (IOException e) {
             System.err.println("[ANTICHEAT] ⚠ Sunucuya bağlanılamadı, kontrol atlanıyor: " + e.getMessage());
             return true;

@@ -396,9 +396,8 @@ public class UpdateManager {
                 } else {
                     System.err.println("[UPDATE] ✗ İndirme hatası (" + responseCode + "): " + downloadUrl);
                     // Hata mesajını oku
-                    try {
-                        BufferedReader errorReader = new BufferedReader(
-                                new InputStreamReader(conn.getErrorStream(), "UTF-8"));
+                    try (BufferedReader errorReader = new BufferedReader(
+                                new InputStreamReader(conn.getErrorStream(), "UTF-8"))) {
                         StringBuilder errorResponse = new StringBuilder();
                         String line;
                         while ((line = errorReader.readLine()) != null) {
@@ -420,6 +419,9 @@ public class UpdateManager {
 
             try (InputStream in = conn.getInputStream()) {
                 Files.copy(in, tempPath, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyEx) {
+                Files.deleteIfExists(tempPath);
+                throw copyEx;
             }
 
             boolean backupCreated = false;
@@ -435,7 +437,14 @@ public class UpdateManager {
                 }
             }
 
-            Files.move(tempPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.move(tempPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveEx) {
+                if (backupCreated) {
+                    Files.move(backupPath, targetPath, StandardCopyOption.REPLACE_EXISTING);
+                }
+                throw moveEx;
+            }
             System.out.println("[UPDATE] ✓ İndirme tamamlandı ve dosya güncellendi: " + targetPath.getFileName());
             if (backupCreated) {
                 Files.deleteIfExists(backupPath);

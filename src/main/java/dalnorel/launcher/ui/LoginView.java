@@ -124,8 +124,9 @@ public class LoginView extends StackPane {
         try (OutputStream out = conn.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        return AuthResponse.fromJson(in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : "");
+        try (InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+            return AuthResponse.fromJson(in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : "");
+        }
     }
 
     private void handleResponse(AuthResponse response) {
