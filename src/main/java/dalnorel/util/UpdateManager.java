@@ -163,16 +163,14 @@ public class UpdateManager {
                 }
             } else {
                 // Hata mesajını error stream'den oku
-                try {
-                    try (BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(conn.getErrorStream(), "UTF-8"))) {
-                        StringBuilder errorResponse = new StringBuilder();
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            errorResponse.append(line);
-                        }
-                        System.err.println("[UPDATE] ✗ Sunucu hatası (" + responseCode + "): " + errorResponse.toString());
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(conn.getErrorStream(), "UTF-8"))) {
+                    StringBuilder errorResponse = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        errorResponse.append(line);
                     }
+                    System.err.println("[UPDATE] ✗ Sunucu hatası (" + responseCode + "): " + errorResponse.toString());
                 } catch (Exception e) {
                     // Error stream yoksa veya okunamıyorsa sadece kodu logla
                     System.err.println("[UPDATE] ✗ Sunucu hatası: " + responseCode);
