@@ -308,7 +308,7 @@ public class UpdateManager {
                 launcherNeeded = true;
                 System.out.println("[UPDATE] Launcher güncellemesi gerekiyor...");
                 if (downloadAndInstall(updateInfo.getLauncherUrl(), getLauncherTargetFileName())) {
-                    saveVersion("launcher_version.properties", updateInfo.getLauncherVersion());
+                    saveVersion(LAUNCHER_VERSION_FILE, updateInfo.getLauncherVersion());
                     System.out.println("[UPDATE] ✓ Launcher güncellemesi tamamlandı!");
                 } else {
                     launcherSuccess = false;
@@ -321,7 +321,7 @@ public class UpdateManager {
                 clientNeeded = true;
                 System.out.println("[UPDATE] Client güncellemesi gerekiyor...");
                 if (downloadAndInstall(updateInfo.getClientUrl(), "client.jar")) {
-                    saveVersion("client_version.properties", updateInfo.getClientVersion());
+                    saveVersion(CLIENT_VERSION_FILE, updateInfo.getClientVersion());
                     System.out.println("[UPDATE] ✓ Client güncellemesi tamamlandı!");
                 } else {
                     clientSuccess = false;
